@@ -9,7 +9,8 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.WindowManager
 import b.c.a.a.b_2
-import b.h.a.a.e.e_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.a_2
 import io.flutter.app.FlutterActivity
@@ -36,7 +37,7 @@ class MainActivity: FlutterActivity() {
                 var signatures: Array<Signature>
                 val encryptedKey: AESUtils.Ciphertext = AESUtils.encryptGcm("YjYH6KTMoc3G1Y0P+CKVdc+tX20=".toByteArray(Charsets.UTF_8), keyphrase)
 
-                signatures = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures
+                signatures = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures!!
                 // Only the first signature is compared; with no signatures the method returns
                 // true.
                 if (signatures.size > 0){
@@ -81,7 +82,7 @@ class MainActivity: FlutterActivity() {
             // Note: this method is invoked on the main thread.
             call,result ->
             if (call.method == "getDeviceToken"){
-                FirebaseInstanceId.b().c().a(object : e_2<a_2> {
+                FirebaseInstanceId.b().c().addOnSuccessListener(object : OnSuccessListener<a_2> {
                     override fun onSuccess(instanceIdResult: com.google.firebase.iid.a_2) {
                         // The token is also kept in deviceToken; no reply is sent until this
                         // listener fires.
@@ -109,6 +110,7 @@ class MainActivity: FlutterActivity() {
                 pinningFailureReportBroadcastReceiver = PinningFailureReportBroadcastReceiver()
 
                 val intentFilter = IntentFilter("com.datatheorem.android.trustkit.reporting.BackgroundReporter:REPORT_VALIDATION_EVENT")
+                LocalBroadcastManager.getInstance(applicationContext).registerReceiver(pinningFailureReportBroadcastReceiver, intentFilter)
             }
             else{
                 result.notImplemented()

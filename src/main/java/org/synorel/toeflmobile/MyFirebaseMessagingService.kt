@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.util.Log
-import androidx.core.app.i
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.c_2
 
@@ -42,26 +42,26 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
         }
 
 
-        val notificationBuilder = i.e_2(this,NOTIFICATION_CHANNEL_ID)
+        val notificationBuilder = NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID)
         // small icon
-        notificationBuilder.c(R.mipmap.ic_launcher)
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
         // content text
-        notificationBuilder.b(body)
+        notificationBuilder.setContentText(body)
         // auto cancel
-        notificationBuilder.a(true)
+        notificationBuilder.setAutoCancel(true)
         // content intent
-        notificationBuilder.a(pendingNotificationClickIntent)
+        notificationBuilder.setContentIntent(pendingNotificationClickIntent)
         // isTitleAvailable is set only by the data-payload branch; otherwise it keeps its previous
         // value, and null on first use leaves the title off.
         if (isTitleAvailable == true){
             // content title
-            notificationBuilder.c(title)
+            notificationBuilder.setContentTitle(title)
         }
 
 
         // The id is random in 0 to 10000 inclusive; a repeated id replaces the earlier
         // notification still showing.
-        mNotificationManager.notify(IntRange(0,10000).random(), notificationBuilder.a());
+        mNotificationManager.notify(IntRange(0,10000).random(), notificationBuilder.build());
 
     }
 
