@@ -8,6 +8,7 @@ class MethodCall(val method: String)
 class MethodChannel(private val view: FlutterActivity, private val name: String) {
     interface Result {
         fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
         fun notImplemented()
     }
 

@@ -25,7 +25,6 @@ import javax.net.ssl.HttpsURLConnection
 class MainActivity: FlutterActivity() {
     private val CHANNEL = "flutter.native/helper"
     private var deviceToken:String  = ""
-    private var sslPinningResult: Boolean = false
     private lateinit var pinningFailureReportBroadcastReceiver: PinningFailureReportBroadcastReceiver
 
     companion object {
@@ -84,12 +83,11 @@ class MainActivity: FlutterActivity() {
             if (call.method == "getDeviceToken"){
                 FirebaseInstanceId.b().c().addOnSuccessListener(object : OnSuccessListener<a_2> {
                     override fun onSuccess(instanceIdResult: com.google.firebase.iid.a_2) {
-                        // The token is also kept in deviceToken; no reply is sent until this
-                        // listener fires.
+                        // The token is also kept in deviceToken.
                         deviceToken = instanceIdResult.a()
                         result.success(deviceToken)
                     }
-                })
+                }).addOnFailureListener { result.error("UNAVAILABLE", it.message, null) }
 
             }
 
@@ -127,6 +125,7 @@ class MainActivity: FlutterActivity() {
     private inner class DownloadWebpageTask : AsyncTask<String, Void, String>() {
 
         var pendingResult: MethodChannel.Result? = null
+        private var sslPinningResult: Boolean = false
 
         override fun doInBackground(vararg urls: String): String {
             try {
@@ -137,14 +136,12 @@ class MainActivity: FlutterActivity() {
 
                 // Opening the input stream forces the TLS handshake, so a pin rejection arrives
                 // here as an IOException.
-                httpsConn.inputStream
+                httpsConn.inputStream.close()
 
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
-                // sslPinningResult is an activity field shared by every task, so overlapping
-                // requests can read each other's outcome.
                 sslPinningResult = false
                 return "Connection Failure"
             }

@@ -51,8 +51,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
         notificationBuilder.setAutoCancel(true)
         // content intent
         notificationBuilder.setContentIntent(pendingNotificationClickIntent)
-        // isTitleAvailable is set only by the data-payload branch; otherwise it keeps its previous
-        // value, and null on first use leaves the title off.
+        // isTitleAvailable is set from the message being shown.
         if (isTitleAvailable == true){
             // content title
             notificationBuilder.setContentTitle(title)
@@ -94,6 +93,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
             remoteMessage.d()?.let {
 
                 Log.d("Notification_Android", "Message Notification Body: ${it.b()}")
+                isTitleAvailable = it.b() != null
                 showNotification(it.b().toString(),it.a().toString(),"");
             }
         };

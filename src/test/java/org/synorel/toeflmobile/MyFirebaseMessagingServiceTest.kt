@@ -32,8 +32,9 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    fun notificationObjectShowsItsBody() {
+    fun notificationObjectShowsItsTitleAndBody() {
         service.onMessageReceived(c_2("s", mapOf(), c_2.Notification("T", "Body")))
+        assertEquals("T", shown.single().text(Notification.EXTRA_TITLE))
         assertEquals("Body", shown.single().text())
     }
 

@@ -42,6 +42,7 @@ fun call(activity: MainActivity, method: String): Any? {
     var reply: Any? = Unit
     activity.flutterView.send("flutter.native/helper", method, object : MethodChannel.Result {
         override fun success(result: Any?) { reply = result }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "$errorCode $errorMessage" }
         override fun notImplemented() { reply = "notImplemented" }
     })
     val end = System.currentTimeMillis() + 60_000
