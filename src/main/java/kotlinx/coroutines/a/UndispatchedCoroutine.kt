@@ -1,11 +1,14 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package kotlinx.coroutines.a
 
-import d.c.b.a.g
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.internal.J
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 
 /**
  * Starts [block] with [receiver] directly in the current thread, under the thread context of
@@ -16,19 +19,19 @@ fun <R, T> runUndispatched(
         receiver: R,
         completion: Continuation<T>) {
 
-    // Whatever g.a does with completion happens before block runs and before any early return
+    // The debug probe sees completion before block runs and before any early return
     // below.
-    g.a(completion)
+    probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
-        val oldValue = J.b(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             @Suppress("UNCHECKED_CAST")
             (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, completion)
         } finally {
-            // Runs in finally, so oldValue goes back to J.a whether block returns, suspends or
+            // Runs in finally, so oldValue is restored whether block returns, suspends or
             // throws.
-            J.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         completion.resumeWithException(e)
