@@ -8,8 +8,8 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Base64
 import android.view.WindowManager
-import b.c.a.a.b_2
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.datatheorem.android.trustkit.TrustKit
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.a_2
@@ -70,7 +70,7 @@ class MainActivity: FlutterActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         GeneratedPluginRegistrant.registerWith(this)
         try {
-            b_2.a(this)
+            TrustKit.initializeWithNetworkSecurityConfiguration(this)
         } catch (exception: Exception){
 
         }
@@ -132,7 +132,7 @@ class MainActivity: FlutterActivity() {
                 val url: URL = URL(urls[0])
                 val httpsConn: HttpsURLConnection = url.openConnection() as HttpsURLConnection
                 // Configure our custom SSL Pinning policy
-                httpsConn.sslSocketFactory = b_2.b().a(url.host)
+                httpsConn.sslSocketFactory = TrustKit.getInstance().getSSLSocketFactory(url.host)
 
                 // Opening the input stream forces the TLS handshake, so a pin rejection arrives
                 // here as an IOException.

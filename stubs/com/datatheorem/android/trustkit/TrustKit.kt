@@ -1,6 +1,6 @@
-// Stand-in for TrustKit, named as the app calls it (the served one refuses this app's host):
-// a(context) reads each domain's pins from res/xml/network_security_config.xml; a(host) checks them.
-package b.c.a.a
+// Stand-in for TrustKit (the served one refuses this app's host): initializeWithNetworkSecurityConfiguration
+// reads each domain's pins from res/xml/network_security_config.xml; getSSLSocketFactory checks them.
+package com.datatheorem.android.trustkit
 
 import android.content.Context
 import android.content.Intent
@@ -16,9 +16,9 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-class b_2 private constructor(private val context: Context, private val pins: Map<String, Set<String>>) {
+class TrustKit private constructor(private val context: Context, private val pins: Map<String, Set<String>>) {
 
-    fun a(host: String): SSLSocketFactory {
+    fun getSSLSocketFactory(host: String): SSLSocketFactory {
         val system = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             .apply { init(null as KeyStore?) }.trustManagers[0] as X509TrustManager
         val pinning = object : X509TrustManager by system {
@@ -40,9 +40,9 @@ class b_2 private constructor(private val context: Context, private val pins: Ma
     }
 
     companion object {
-        private lateinit var instance: b_2
+        private lateinit var instance: TrustKit
 
-        fun a(context: Context): b_2 {
+        fun initializeWithNetworkSecurityConfiguration(context: Context): TrustKit {
             val app = context.applicationContext
             val parser = app.resources.getXml(app.resources.getIdentifier("network_security_config", "xml", app.packageName))
             val pins = HashMap<String, MutableSet<String>>()
@@ -55,9 +55,9 @@ class b_2 private constructor(private val context: Context, private val pins: Ma
                     "pin" -> domainPins += parser.nextText().trim()
                 }
             }
-            return b_2(app, pins).also { instance = it }
+            return TrustKit(app, pins).also { instance = it }
         }
 
-        fun b() = instance
+        fun getInstance() = instance
     }
 }
