@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID (needs Google's servers), named as called: a random token, kept.
+// Stand-in for Firebase Instance ID (needs Google's servers): a random token, kept.
 package com.google.firebase.iid
 
 import com.google.android.gms.tasks.Task
@@ -6,13 +6,9 @@ import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
 object FirebaseInstanceId {
-    private val token = UUID.randomUUID().toString()
+    fun getInstance() = this
 
-    fun b() = this
-
-    fun c(): Task<a_2> = Tasks.forResult(a_2(token))
+    val instanceId: Task<InstanceIdResult> = Tasks.forResult(InstanceIdResult(UUID.randomUUID().toString()))
 }
 
-class a_2(private val token: String) {
-    fun a() = token
-}
+class InstanceIdResult(val token: String)

@@ -1,4 +1,4 @@
-// Stand-in for FCM's service and message (needs Google's servers), named as the app calls them.
+// Stand-in for FCM's service and message (needs Google's servers).
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -7,16 +7,9 @@ import android.content.Intent
 open class FirebaseMessagingService : Service() {
     override fun onBind(intent: Intent?) = null
 
-    open fun onMessageReceived(remoteMessage: c_2?) {}
+    open fun onMessageReceived(remoteMessage: RemoteMessage?) {}
 }
 
-class c_2(private val from: String?, private val data: Map<String, String>, private val notification: Notification?) {
-    fun b() = data
-    fun c() = from
-    fun d() = notification
-
-    class Notification(private val title: String?, private val body: String?) {
-        fun b() = title
-        fun a() = body
-    }
+class RemoteMessage(val from: String?, val data: Map<String, String>, val notification: Notification?) {
+    class Notification(val title: String?, val body: String?)
 }

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.datatheorem.android.trustkit.TrustKit
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.a_2
+import com.google.firebase.iid.InstanceIdResult
 import io.flutter.app.FlutterActivity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -81,10 +81,10 @@ class MainActivity: FlutterActivity() {
             // Note: this method is invoked on the main thread.
             call,result ->
             if (call.method == "getDeviceToken"){
-                FirebaseInstanceId.b().c().addOnSuccessListener(object : OnSuccessListener<a_2> {
-                    override fun onSuccess(instanceIdResult: com.google.firebase.iid.a_2) {
+                FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
+                    override fun onSuccess(instanceIdResult: InstanceIdResult) {
                         // The token is also kept in deviceToken.
-                        deviceToken = instanceIdResult.a()
+                        deviceToken = instanceIdResult.token
                         result.success(deviceToken)
                     }
                 }).addOnFailureListener { result.error("UNAVAILABLE", it.message, null) }

@@ -10,7 +10,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.c_2
+import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService: FirebaseMessagingService (){
     private var isTitleAvailable:Boolean? = null
@@ -64,23 +64,23 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
 
     }
 
-    override fun onMessageReceived(remoteMessage: c_2?) {
-        Log.d("Notification_Android", "From: ${remoteMessage?.c()}")
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        Log.d("Notification_Android", "From: ${remoteMessage?.from}")
 
         if (remoteMessage != null) {
-            if (remoteMessage.b() != null) {
+            if (remoteMessage.data != null) {
                 // Message received with a data payload
 
-                Log.d("Notification_Android", "Message data payload: " + remoteMessage.b())
+                Log.d("Notification_Android", "Message data payload: " + remoteMessage.data)
 
-                var data1 = remoteMessage.b()
+                var data1 = remoteMessage.data
                 // Only the exact string "0" shows a notification; a missing key or any other value
                 // shows nothing.
                 if (data1["pinpoint.notification.silentPush"] == "0"){
                     isTitleAvailable = data1["pinpoint.notification.title"] != null
                     // A missing body turns into the text "null" through toString; a missing deep
                     // link becomes empty and keeps the MainActivity intent.
-                    showNotification(remoteMessage.b()["pinpoint.notification.title"].toString(),remoteMessage.b()["pinpoint.notification.body"].toString(),remoteMessage.b()["pinpoint.deeplink"] ?: "");
+                    showNotification(remoteMessage.data["pinpoint.notification.title"].toString(),remoteMessage.data["pinpoint.notification.body"].toString(),remoteMessage.data["pinpoint.deeplink"] ?: "");
                 }
 
             }
@@ -90,11 +90,11 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
         if (remoteMessage != null) {
             // A message with both a data payload and a notification object can show two
             // notifications.
-            remoteMessage.d()?.let {
+            remoteMessage.notification?.let {
 
-                Log.d("Notification_Android", "Message Notification Body: ${it.b()}")
-                isTitleAvailable = it.b() != null
-                showNotification(it.b().toString(),it.a().toString(),"");
+                Log.d("Notification_Android", "Message Notification Body: ${it.title}")
+                isTitleAvailable = it.title != null
+                showNotification(it.title.toString(),it.body.toString(),"");
             }
         };
     }

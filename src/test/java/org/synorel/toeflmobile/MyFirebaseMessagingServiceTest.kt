@@ -3,7 +3,7 @@ package org.synorel.toeflmobile
 import android.app.Notification
 import android.app.Notification.EXTRA_TEXT
 import android.app.NotificationManager
-import com.google.firebase.messaging.c_2
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +17,7 @@ class MyFirebaseMessagingServiceTest {
     private val shown get() = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications
 
     private fun Notification.text(key: String = EXTRA_TEXT) = extras.getCharSequence(key)?.toString()
-    private fun data(vararg pairs: Pair<String, String>) = service.onMessageReceived(c_2("s", mapOf(*pairs), null))
+    private fun data(vararg pairs: Pair<String, String>) = service.onMessageReceived(RemoteMessage("s", mapOf(*pairs), null))
 
     @Test
     fun dataMessageShowsNotificationOpeningItsDeepLink() {
@@ -33,7 +33,7 @@ class MyFirebaseMessagingServiceTest {
 
     @Test
     fun notificationObjectShowsItsTitleAndBody() {
-        service.onMessageReceived(c_2("s", mapOf(), c_2.Notification("T", "Body")))
+        service.onMessageReceived(RemoteMessage("s", mapOf(), RemoteMessage.Notification("T", "Body")))
         assertEquals("T", shown.single().text(Notification.EXTRA_TITLE))
         assertEquals("Body", shown.single().text())
     }

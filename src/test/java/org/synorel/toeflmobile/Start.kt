@@ -4,7 +4,7 @@ import android.app.Notification.EXTRA_TEXT
 import android.app.Notification.EXTRA_TITLE
 import android.app.NotificationManager
 import android.os.Looper
-import com.google.firebase.messaging.c_2
+import com.google.firebase.messaging.RemoteMessage
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +25,8 @@ class Start {
         for (message in split(System.getProperty("push"), ";")) {
             val pairs = split(message, ",").associate { it.substringBefore('=') to it.substringAfter('=') }
             val data = pairs.filterKeys { !it.startsWith("notification.") }
-            service.onMessageReceived(c_2("start", data, if (data.size == pairs.size) null
-                else c_2.Notification(pairs["notification.title"], pairs["notification.body"])))
+            service.onMessageReceived(RemoteMessage("start", data, if (data.size == pairs.size) null
+                else RemoteMessage.Notification(pairs["notification.title"], pairs["notification.body"])))
         }
         for (shown in shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications) {
             val click = shadowOf(shown.contentIntent).savedIntent
