@@ -32,10 +32,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
         // PendingIntent.
         var pendingNotificationClickIntent = PendingIntent.getActivity(this,0, Intent(this, MainActivity::class.java),PendingIntent.FLAG_UPDATE_CURRENT)
 
-        if (deeplink.toString() != ""){
+        if (deeplink != ""){
 
             // The deep link becomes a path under the app's own URI scheme.
-            var url: String = "org.synorel.toeflmobile://${deeplink.toString()}"
+            var url: String = "org.synorel.toeflmobile://$deeplink"
             Log.d("DeepLink","Url is: $url");
             pendingNotificationClickIntent = PendingIntent.getActivity(this, 0, Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)), PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -73,11 +73,11 @@ class MyFirebaseMessagingService: FirebaseMessagingService (){
 
                 Log.d("Notification_Android", "Message data payload: " + remoteMessage.data)
 
-                var data1 = remoteMessage.data
+                var data = remoteMessage.data
                 // Only the exact string "0" shows a notification; a missing key or any other value
                 // shows nothing.
-                if (data1["pinpoint.notification.silentPush"] == "0"){
-                    isTitleAvailable = data1["pinpoint.notification.title"] != null
+                if (data["pinpoint.notification.silentPush"] == "0"){
+                    isTitleAvailable = data["pinpoint.notification.title"] != null
                     // A missing body turns into the text "null" through toString; a missing deep
                     // link becomes empty and keeps the MainActivity intent.
                     showNotification(remoteMessage.data["pinpoint.notification.title"].toString(),remoteMessage.data["pinpoint.notification.body"].toString(),remoteMessage.data["pinpoint.deeplink"] ?: "");
